@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ClickAction, not the real enum.
+package net.minecraft.world.inventory;
+
+public enum ClickAction {
+    PRIMARY, SECONDARY
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Slot, not the real class: one slot of a container, seen by a menu.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    public final Container container;
+    private final int slot;
+
+    public Slot(Container container, int slot) {
+        this.container = container;
+        this.slot = slot;
+    }
+
+    public ItemStack getItem() {
+        return container.getItem(slot);
+    }
+
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+    }
+
+    public int getContainerSlot() {
+        return slot;
+    }
+}
