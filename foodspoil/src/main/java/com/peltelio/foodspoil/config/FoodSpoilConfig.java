@@ -25,6 +25,7 @@ public class FoodSpoilConfig {
     public static final ModConfigSpec.DoubleValue SNOWBALL_CONSUMPTION_RATE;
 
     public static ModConfigSpec.ConfigValue<List<? extends String>> FRIDGE_BLOCKS;
+    public static final ModConfigSpec.ConfigValue<List<? extends String>> CUSTOM_COOLING_ITEMS;
 
     public static final ModConfigSpec.DoubleValue SPRING_MULTIPLIER;
     public static final ModConfigSpec.DoubleValue SUMMER_MULTIPLIER;
@@ -123,6 +124,13 @@ public class FoodSpoilConfig {
                          "  - Cooking for Blockheads: 'cookingforblockheads:fridge'",
                          "  - Refurbished Furniture: 'refurbished_furniture:light_fridge'")
                 .defineList("fridgeBlocks", List.of(), obj -> obj instanceof String);
+
+        CUSTOM_COOLING_ITEMS = BUILDER
+                .comment("Items that salt food in a container without ice (salted food decays slower)",
+                         "Format: 'modid:item_id|consumption_rate' or 'modid:item_id|consumption_rate|decay_multiplier'",
+                         "The decay multiplier is 0.3 when left out",
+                         "Example: 'minecraft:sugar|1|0.5'")
+                .defineListAllowEmpty(List.of("customCoolingItems"), () -> List.of(), obj -> obj instanceof String);
 
         BUILDER.pop();
 

@@ -2,6 +2,7 @@ package com.peltelio.foodspoil.data;
 
 import com.peltelio.foodspoil.config.FoodSpoilConfig;
 import com.peltelio.foodspoil.util.ContainerMultipliers;
+import com.peltelio.foodspoil.util.CustomCoolingRegistry;
 import com.peltelio.foodspoil.util.FoodDetector;
 import com.peltelio.foodspoil.util.SeasonalDecay;
 
@@ -365,6 +366,10 @@ public class FoodData {
         // The factors multiply. For example, rate 2, container 0.5 and season 1.5 give 1.5 points
         // lost per minute.
         float effectiveDecayRate = decayRate * containerMultiplier * seasonalMultiplier * itemDecayMultiplier * depthMultiplier;
+        // Salted food decays slower; the stack does not record which cooling item salted it.
+        if (state == FreshnessState.SALTED) {
+            effectiveDecayRate *= CustomCoolingRegistry.getLowestDecayMultiplier();
+        }
         
         // If snapshot exists, use it as baseline
         if (hasSnapshot(stack)) {

@@ -8,13 +8,14 @@ import net.minecraft.ChatFormatting;
  */
 public enum FreshnessState {
     /**
-     * FROZEN and THAWING use -1 to mean they have no percentage range.
+     * FROZEN, THAWING and SALTED use -1 to mean they have no percentage range.
      */
     FRESH(100, 50, ChatFormatting.GREEN),
     SPOILING(50, 20, ChatFormatting.YELLOW),
     ROTTEN(20, 0, ChatFormatting.RED),
     FROZEN(-1, -1, ChatFormatting.AQUA),
-    THAWING(-1, -1, ChatFormatting.BLUE);
+    THAWING(-1, -1, ChatFormatting.BLUE),
+    SALTED(-1, -1, ChatFormatting.GOLD);
     
     private final int minPercentage;
     private final int maxPercentage;

@@ -96,7 +96,9 @@ public class FreezingHandler {
                     FoodData.setState(stack, FreshnessState.THAWING);
                     FoodData.setThawStart(stack, currentTime);
                 } else if (state == FreshnessState.SALTED) {
-                    // Fuera del saco → vuelve a FRESH
+                    // Fuera del saco → vuelve a FRESH, from the freshness it kept while salted
+                    FoodData.saveSnapshot(stack, FoodData.calculateFreshness(stack, currentTime,
+                            FoodSpoilConfig.BASE_DECAY_RATE.get().floatValue(), player.level()), currentTime);
                     FoodData.setState(stack, FreshnessState.FRESH);
                 }
             }
@@ -135,6 +137,8 @@ public class FreezingHandler {
                 }
 
                 if (state == FreshnessState.SALTED) {
+                    FoodData.saveSnapshot(stack, FoodData.calculateFreshness(stack, currentTime,
+                            FoodSpoilConfig.BASE_DECAY_RATE.get().floatValue(), player.level()), currentTime);
                     FoodData.setState(stack, FreshnessState.FRESH);
                 }
 
@@ -142,6 +146,8 @@ public class FreezingHandler {
                     long thawStart = FoodData.getThawStart(stack);
                     // A THAWING stack with no recorded start never completes on this path.
                     if (thawStart > 0 && (currentTime - thawStart) >= thawTimeTicks) {
+                        // Thawed food goes on from the value it kept while frozen.
+                        FoodData.saveSnapshot(stack, FoodData.getSnapshotFreshness(stack), currentTime);
                         FoodData.setState(stack, FreshnessState.FRESH);
                         FoodData.setThawStart(stack, 0);
                     }
@@ -493,10 +499,13 @@ public class FreezingHandler {
                     FoodData.setThawStart(stack, currentTime);
                 } else if (state == FreshnessState.SALTED) {
                     // Sin ítem de cooling en el contenedor → FRESH
+                    FoodData.saveSnapshot(stack, FoodData.calculateFreshness(stack, currentTime,
+                            FoodSpoilConfig.BASE_DECAY_RATE.get().floatValue(), player.level()), currentTime);
                     FoodData.setState(stack, FreshnessState.FRESH);
                 } else if (state == FreshnessState.THAWING) {
                     long thawStart = FoodData.getThawStart(stack);
                     if (thawStart > 0 && (currentTime - thawStart) >= thawTimeTicks) {
+                        FoodData.saveSnapshot(stack, FoodData.getSnapshotFreshness(stack), currentTime);
                         FoodData.setState(stack, FreshnessState.FRESH);
                         FoodData.setThawStart(stack, 0);
                     }
