@@ -486,8 +486,10 @@ public class FoodData {
             return;
         }
         
-        // Save the current freshness value as a snapshot so later decay starts from it.
-        float currentFreshness = calculateFreshness(stack, currentTime, baseDecayRate * oldContainerMultiplier);
+        // Save the current freshness value as a snapshot so later decay starts from it. The old
+        // container's multiplier comes from the ContainerBlock still on the stack, so it is not
+        // applied a second time here.
+        float currentFreshness = calculateFreshness(stack, currentTime, baseDecayRate);
         saveSnapshot(stack, currentFreshness, currentTime);
     }
     
