@@ -77,7 +77,8 @@ public class StackingHandler {
         
         target.setCount(totalCount);
         
-        FoodData.setCreationTime(target, newCreationTime);
+        // A snapshot would take precedence over the new creation time, so it is dropped.
+        FoodData.initializeFreshFood(target, newCreationTime);
         FoodData.setState(target, FreshnessState.fromPercentage(weightedFreshness));
 
         source.shrink(itemsToMerge);
@@ -86,8 +87,8 @@ public class StackingHandler {
     }
     
     public static long calculateCreationTimeForFreshness(float targetFreshness, long currentTime, float decayRate) {
-        // 6000 ticks is 5 minutes at 20 ticks per second.
-        final int GRACE_PERIOD = 6000; // 5 minutes
+        // The same grace that calculateFreshness subtracts, so the result reads back as the target.
+        final int GRACE_PERIOD = FoodData.GRACE_PERIOD_TICKS;
         
         // Full freshness returns the current tick with no grace shift.
         if (targetFreshness >= 100.0f) {
@@ -98,8 +99,8 @@ public class StackingHandler {
 
         float minutesOfDecay = decayAmount / decayRate;
 
-        // For example, 70% at rate 2 is 15 minutes, or 18000 ticks. With the 6000-tick grace this
-        // returns currentTime - 24000.
+        // For example, 70% at rate 2 is 15 minutes, or 18000 ticks, so this returns
+        // currentTime - 18000.
         long ticksOfDecay = (long)(minutesOfDecay * 1200);
 
         // Shift back by the grace period as well as the decay time
