@@ -130,7 +130,7 @@ public class FoodSpoilConfig {
                          "Format: 'modid:item_id|consumption_rate' or 'modid:item_id|consumption_rate|decay_multiplier'",
                          "The decay multiplier is 0.3 when left out",
                          "Example: 'minecraft:sugar|1|0.5'")
-                .defineListAllowEmpty(List.of("customCoolingItems"), () -> List.of(), obj -> obj instanceof String);
+                .defineList("customCoolingItems", List.of(), obj -> obj instanceof String);
 
         BUILDER.pop();
 
