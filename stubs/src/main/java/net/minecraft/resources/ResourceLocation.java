@@ -24,10 +24,6 @@ public final class ResourceLocation {
                 : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
