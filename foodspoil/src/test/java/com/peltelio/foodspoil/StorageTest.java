@@ -37,22 +37,23 @@ class StorageTest {
         server.give("bread", 4);
         server.tick(700);
         long created = FoodData.getCreationTime(Game.slot(server, 0));
-        server.place("barrel", 0, 70, 0);
-        server.open(0, 70, 0);
+        // The barrel below the depth threshold settles with both multipliers.
+        server.place("barrel", 0, 40, 0);
+        server.open(0, 40, 0);
         server.put(0, 0);
         server.close();
-        server.open(0, 70, 0);
+        server.open(0, 40, 0);
         server.tick(24000);
         server.take(0, 0);
         server.close();
         assertNull(FoodData.getContainerBlock(Game.slot(server, 0)));
-        assertEquals(decayedSince(created, 0.5F), Game.freshness(server, Game.slot(server, 0)), 0.01F);
+        assertEquals(decayedSince(created, 0.5F * 0.7F), Game.freshness(server, Game.slot(server, 0)), 0.01F);
 
-        server.place("chest", 0, 40, 0);
-        server.open(0, 40, 0);
+        server.place("chest", 1, 40, 0);
+        server.open(1, 40, 0);
         server.put(1, 0);
         server.close();
-        server.open(0, 40, 0);
+        server.open(1, 40, 0);
         server.tick(24000);
         server.take(0, 1);
         server.close();

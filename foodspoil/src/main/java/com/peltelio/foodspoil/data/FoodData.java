@@ -470,9 +470,10 @@ public class FoodData {
      * @param oldContainerMultiplier The old container's decay multiplier
      * @param newContainerMultiplier The new container's decay multiplier (unused)
      * @param baseDecayRate The base decay rate
+     * @param level The world level for the seasonal and depth multipliers
      */
     public static void adjustForContainerChange(ItemStack stack, long currentTime, float oldContainerMultiplier, 
-                                                float newContainerMultiplier, float baseDecayRate) {
+                                                float newContainerMultiplier, float baseDecayRate, Level level) {
         // Call this before the stack's stored container changes, so the time elapsed so far is
         // charged at the old rate and later decay starts from now.
         if (!hasData(stack)) {
@@ -488,8 +489,8 @@ public class FoodData {
         
         // Save the current freshness value as a snapshot so later decay starts from it. The old
         // container's multiplier comes from the ContainerBlock still on the stack, so it is not
-        // applied a second time here.
-        float currentFreshness = calculateFreshness(stack, currentTime, baseDecayRate);
+        // applied a second time here; the level adds the season and the StoragePos depth with it.
+        float currentFreshness = calculateFreshness(stack, currentTime, baseDecayRate, level);
         saveSnapshot(stack, currentFreshness, currentTime);
     }
     

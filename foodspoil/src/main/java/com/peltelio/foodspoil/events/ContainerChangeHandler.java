@@ -145,7 +145,7 @@ public class ContainerChangeHandler {
 
                         // Ajustar: representar la acción del contenedor en ticks relativos
                         FoodData.adjustForContainerChange(stack, currentTime,
-                                oldMultiplier, 1.0f, decayRate);
+                                oldMultiplier, 1.0f, decayRate, player.level());
 
                         // Limpiar referencia del contenedor (ya no está en él)
                         FoodData.setContainerBlock(stack, null);
