@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.peltelio.foodspoil.config.FoodSpoilConfig;
 import com.peltelio.foodspoil.data.FoodData;
+import com.peltelio.foodspoil.events.ItemTickHandler;
 import com.peltelio.foodspoil.util.FoodDetector;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
@@ -29,6 +31,12 @@ class DetectionTest {
                 """, null);
     }
 
+    @BeforeEach
+    void reset() {
+        Game.clear(server);
+        ItemTickHandler.clearPickupTimes();
+    }
+
     @Test
     void whitelistBlacklistAndWhitelistOnlyMode() {
         server.give("stick", 1);
@@ -44,6 +52,20 @@ class DetectionTest {
         FoodSpoilConfig.WHITELIST_ONLY_MODE.set(false);
         assertFalse(appleSpoils);
         assertTrue(stickSpoils);
+    }
+
+    @Test
+    void craftingGridMergeUsesTheFoodsOwnRateForTheAverageAndThePenalty() {
+        server.give("stick", 3);
+        server.tick(62000);
+        server.give("stick", 2);
+        server.tick(700);
+        float older = Game.freshness(server, Game.slot(server, 0));
+        float newer = Game.freshness(server, Game.slot(server, 1));
+        server.craft("0", "1");
+        // At twice the base rate the gap passes 30 points: 5 sticks lose one.
+        assertEquals(4, Game.slot(server, 0).getCount());
+        assertEquals((older * 3 + newer * 2) / 5, Game.freshness(server, Game.slot(server, 0)), 0.01F);
     }
 
     @Test

@@ -64,7 +64,8 @@ public class PostCraftingHandler {
             Player player = event.getEntity();
             Level level = player.level();
             long currentTime = level.getGameTime();
-            float decayRate = FoodSpoilConfig.BASE_DECAY_RATE.get().floatValue();
+            // The food's own rate, as calculateFreshness applies it to every input's tooltip.
+            float decayRate = FoodSpoilConfig.BASE_DECAY_RATE.get().floatValue() * FoodDetector.getDecayRateMultiplier(result);
 
             // Apply seasonal modifiers
             float seasonalMultiplier = SeasonalDecay.getSeasonalMultiplier(level);
