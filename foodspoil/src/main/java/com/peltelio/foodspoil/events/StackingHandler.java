@@ -4,6 +4,7 @@ import com.peltelio.foodspoil.config.FoodSpoilConfig;
 import com.peltelio.foodspoil.data.FoodData;
 import com.peltelio.foodspoil.data.FreshnessState;
 import com.peltelio.foodspoil.util.FoodDetector;
+import com.peltelio.foodspoil.util.SeasonalDecay;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -72,8 +73,10 @@ public class StackingHandler {
             }
         }
 
-        // The weighted freshness before the penalty sets the new age.
-        long newCreationTime = calculateCreationTimeForFreshness(weightedFreshness, currentGameTime, decayRate);
+        // The weighted freshness before the penalty sets the new age, at the food's own rate and
+        // the season's, with which calculateFreshness reads it back.
+        long newCreationTime = calculateCreationTimeForFreshness(weightedFreshness, currentGameTime,
+                decayRate * FoodDetector.getDecayRateMultiplier(target) * SeasonalDecay.getSeasonalMultiplier(player.level()));
         
         target.setCount(totalCount);
         
