@@ -54,6 +54,7 @@ class RotTest {
 
     @Test
     void anUnknownRottenItemFallsBackToRottenFlesh() {
+        // The carrot entry names an unknown item too, so it is skipped and carrots take the default.
         FoodSpoilConfig.ROTTEN_ITEM.set("minecraft:nope");
         server.give("carrot", 2);
         server.tick(12700);

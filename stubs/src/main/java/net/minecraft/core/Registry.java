@@ -10,6 +10,16 @@ import net.minecraft.resources.ResourceLocation;
 public class Registry<T> {
     private final Map<ResourceLocation, T> byKey = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> keys = new IdentityHashMap<>();
+    private final ResourceLocation defaultKey;
+
+    public Registry() {
+        this(null);
+    }
+
+    /** A defaulted registry, as the game's item and block registries are: see get. */
+    public Registry(String defaultKey) {
+        this.defaultKey = defaultKey == null ? null : ResourceLocation.parse(defaultKey);
+    }
 
     public <V extends T> V register(ResourceLocation id, V value) {
         byKey.put(id, value);
@@ -17,9 +27,9 @@ public class Registry<T> {
         return value;
     }
 
-    /** Null for an id that this registry does not hold. */
+    /** For an id that this registry does not hold: the default key's value, or null without one. */
     public T get(ResourceLocation id) {
-        return byKey.get(id);
+        return byKey.getOrDefault(id, byKey.get(defaultKey));
     }
 
     public ResourceLocation getKey(T value) {

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -59,7 +60,7 @@ public class RottenConversionHandler {
                 // parse throws on a malformed id, and the catch below falls back to rotten flesh.
                 ResourceLocation itemId = ResourceLocation.parse(configValue);
                 cachedRottenItem = BuiltInRegistries.ITEM.get(itemId);
-                if (cachedRottenItem == null) {
+                if (cachedRottenItem == Items.AIR) {
                     LOGGER.warn("Rotten item '{}' not found, defaulting to minecraft:rotten_flesh", configValue);
                     cachedRottenItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:rotten_flesh"));
                 }
@@ -94,7 +95,7 @@ public class RottenConversionHandler {
                 Item foodItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse(parts[0].trim()));
                 Item rottenItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse(parts[1].trim()));
 
-                if (foodItem != null && rottenItem != null) {
+                if (foodItem != Items.AIR && rottenItem != Items.AIR) {
                     customRottenMap.put(foodItem, rottenItem);
                 } else {
                     LOGGER.warn("Item not found in customRottenItems entry: {}", entry);

@@ -7,7 +7,7 @@ import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.block.Block;
 
 public class BuiltInRegistries {
-    public static final Registry<Item> ITEM = new Registry<>();
-    public static final Registry<Block> BLOCK = new Registry<>();
+    public static final Registry<Item> ITEM = new Registry<>("air");
+    public static final Registry<Block> BLOCK = new Registry<>("air");
     public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = new Registry<>();
 }
