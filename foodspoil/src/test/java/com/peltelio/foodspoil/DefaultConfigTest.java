@@ -210,6 +210,7 @@ class DefaultConfigTest {
         assertEquals(16, target.getCount());
         assertTrue(source.isEmpty());
         assertEquals(60F, Game.freshness(server, target), 0.01F);
+        assertEquals(FreshnessState.FRESH, FoodData.getState(target));
     }
 
     @Test

@@ -21,7 +21,7 @@ public enum FreshnessState {
     private final int maxPercentage;
     private final ChatFormatting color;
     
-    FreshnessState(int min, int max, ChatFormatting color) {
+    FreshnessState(int max, int min, ChatFormatting color) {
         this.minPercentage = min;
         this.maxPercentage = max;
         this.color = color;
