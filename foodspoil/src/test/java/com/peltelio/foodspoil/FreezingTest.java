@@ -153,28 +153,33 @@ class FreezingTest {
     }
 
     @Test
-    void coolantIsUsedStrongestFirstAndNotOnTheFirstCheck() {
+    void coolantIsUsedStrongestFirstFromEverySlotOfItsKindAndNotOnTheFirstCheck() {
         server.give("apple", 1);
         server.give("blue_ice", 1);
-        server.give("packed_ice", 2);
-        server.give("ice", 10);
+        server.give("packed_ice", 1);
+        server.give("ice", 2);
         server.tick(700);
         server.place("chest", 10, 70, 0);
         server.open(10, 70, 0);
         for (int i = 0; i < 4; i++) {
             server.put(i, i);
         }
+        server.give("packed_ice", 1);
+        server.put(0, 4);
+        server.give("ice", 10);
+        server.put(0, 5);
         server.close();
         server.open(10, 70, 0);
-        assertEquals(1, container(1).getCount());
-        assertEquals(2, container(2).getCount());
-        assertEquals(10, container(3).getCount());
+        assertEquals(1, container(2).getCount());
+        assertEquals(2, container(3).getCount());
         server.close();
-        // Ten hours need 10 ice: blue ice covers 5 and empties, packed ice 4 and empties, ice the last 1.
-        server.tick(720000);
+        // Twelve hours need 12 ice: blue ice covers 5, both packed ice slots 4, and the two ice
+        // slots the last 3.
+        server.tick(864000);
         server.open(10, 70, 0);
-        assertTrue(container(1).isEmpty());
-        assertTrue(container(2).isEmpty());
-        assertEquals(9, container(3).getCount());
+        for (int i = 1; i < 5; i++) {
+            assertTrue(container(i).isEmpty());
+        }
+        assertEquals(9, container(5).getCount());
     }
 }

@@ -192,7 +192,7 @@ public class FreezingHandler {
      */
     private static void checkAndFreezeFood(AbstractContainerMenu container, long currentTime, Player player) {
         // Only the first slot of each coolant kind is remembered, even though counts are summed
-        // across all slots. Consumption acts on that first slot.
+        // across all slots. Consumption starts at that first slot and goes on to the later ones.
         int containerSlotCount = getContainerSlotCount(container);
 
         int iceCount = 0;
@@ -374,7 +374,7 @@ public class FreezingHandler {
                                          int packedIceCount, Slot packedIceSlot, int iceCount, Slot iceSlot,
                                          int snowballCount, Slot snowballSlot) {
         // Coolant is used strongest first. The method returns as soon as one kind covers the
-        // remaining need; otherwise that slot is emptied and its worth deducted before moving on.
+        // remaining need; otherwise that kind is used up and its worth deducted before moving on.
         float remaining = iceToConsume;
 
         // Priority 1: Blue Ice
@@ -385,12 +385,13 @@ public class FreezingHandler {
             int toConsume = (int) Math.ceil(remaining / value);
 
             if (toConsume <= blueIceCount) {
-                blueIceSlot.getItem().shrink(toConsume);
+                consumeFrom(blueIceSlot, toConsume);
                 if (blueIceSlot.getItem().isEmpty()) {
                     blueIceSlot.set(ItemStack.EMPTY);
                 }
                 return;
             } else {
+                consumeFrom(blueIceSlot, blueIceCount);
                 blueIceSlot.set(ItemStack.EMPTY);
                 remaining -= blueIceCount * value;
             }
@@ -402,12 +403,13 @@ public class FreezingHandler {
             int toConsume = (int) Math.ceil(remaining / value);
 
             if (toConsume <= packedIceCount) {
-                packedIceSlot.getItem().shrink(toConsume);
+                consumeFrom(packedIceSlot, toConsume);
                 if (packedIceSlot.getItem().isEmpty()) {
                     packedIceSlot.set(ItemStack.EMPTY);
                 }
                 return;
             } else {
+                consumeFrom(packedIceSlot, packedIceCount);
                 packedIceSlot.set(ItemStack.EMPTY);
                 remaining -= packedIceCount * value;
             }
@@ -419,12 +421,13 @@ public class FreezingHandler {
             int toConsume = (int) Math.ceil(remaining);
 
             if (toConsume <= iceCount) {
-                iceSlot.getItem().shrink(toConsume);
+                consumeFrom(iceSlot, toConsume);
                 if (iceSlot.getItem().isEmpty()) {
                     iceSlot.set(ItemStack.EMPTY);
                 }
                 return;
             } else {
+                consumeFrom(iceSlot, iceCount);
                 iceSlot.set(ItemStack.EMPTY);
                 remaining -= iceCount;
             }
@@ -436,12 +439,13 @@ public class FreezingHandler {
             int toConsume = (int) Math.ceil(remaining / value);
 
             if (toConsume <= snowballCount) {
-                snowballSlot.getItem().shrink(toConsume);
+                consumeFrom(snowballSlot, toConsume);
                 if (snowballSlot.getItem().isEmpty()) {
                     snowballSlot.set(ItemStack.EMPTY);
                 }
             } else {
                 // Need left over after snowballs is dropped, not carried to the next opening.
+                consumeFrom(snowballSlot, snowballCount);
                 snowballSlot.set(ItemStack.EMPTY);
             }
         }
@@ -464,11 +468,27 @@ public class FreezingHandler {
                 toConsume = Math.min(toConsume, count);
 
                 if (toConsume > 0) {
-                    slot.getItem().shrink(toConsume);
+                    consumeFrom(slot, toConsume);
                     if (slot.getItem().isEmpty()) {
                         slot.set(ItemStack.EMPTY);
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Takes count items of the first slot's kind from that slot, then from the container's later
+     * slots that hold the same item, as the counts above are summed over all of them.
+     */
+    private static void consumeFrom(Slot first, int count) {
+        Item item = first.getItem().getItem();
+        for (int i = first.getContainerSlot(); i < first.container.getContainerSize() && count > 0; i++) {
+            ItemStack stack = first.container.getItem(i);
+            if (stack.getItem() == item) {
+                int taken = Math.min(count, stack.getCount());
+                stack.shrink(taken);
+                count -= taken;
             }
         }
     }
