@@ -16,8 +16,11 @@ import com.peltelio.foodspoil.recipe.ModRecipes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -74,6 +77,18 @@ class DefaultConfigTest {
         // Food stored during the window is started when its container is opened.
         server.open(1, 70, 0);
         assertEquals(pickup, FoodData.getCreationTime(server.player.containerMenu.slots.get(0).getItem()));
+        // Each player is scanned on their own tick count, so a second one ticking alongside takes
+        // none of the first one's scans.
+        Player other = new Player(server.level);
+        other.getInventory().setItem(0, new ItemStack(Items.BREAD, 1));
+        server.give("apple", 1);
+        for (int i = 0; i < 800; i++) {
+            other.tickCount++;
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(other));
+            server.tick(1);
+        }
+        assertTrue(FoodData.hasData(other.getInventory().getItem(0)));
+        assertTrue(FoodData.hasData(slot(1)));
     }
 
     @Test

@@ -25,7 +25,6 @@ public class ItemTickHandler {
      * 600 ticks is 30 seconds at 20 ticks per second.
      */
     private static final int PICKUP_WINDOW_TICKS = 600; // 30 second grace window
-    private static int tickCounter = 0;
     
     @SubscribeEvent
     public static void onItemPickup(ItemEntityPickupEvent.Pre event) {
@@ -63,13 +62,10 @@ public class ItemTickHandler {
         }
         
         // Check every 5 seconds (100 ticks for performance)
-        tickCounter++;
-        // The counter is shared by all players. Every player's tick advances it, and only the
-        // player whose tick reaches 100 gets scanned on that pass.
-        if (tickCounter < 100) {
+        // By each player's own tick count, as the rot scan does, so that every player is scanned.
+        if (player.tickCount % 100 != 0) {
             return;
         }
-        tickCounter = 0;
         
         long currentTime = player.level().getGameTime();
         
