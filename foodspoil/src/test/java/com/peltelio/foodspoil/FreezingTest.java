@@ -75,6 +75,12 @@ class FreezingTest {
         assertEquals(kept, Game.freshness(server, Game.slot(server, 0)), 0.01F);
         server.tick(12000);
         assertEquals(kept - 10 * 0.3F, Game.freshness(server, Game.slot(server, 0)), 0.01F);
+        // Stored again, it uses no coolant for the time it spent outside.
+        server.open(0, 70, 0);
+        server.put(0, 0);
+        server.close();
+        server.open(0, 70, 0);
+        assertEquals(3, container(1).getCount());
     }
 
     @Test

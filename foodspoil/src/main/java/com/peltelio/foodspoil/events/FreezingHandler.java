@@ -352,7 +352,10 @@ public class FreezingHandler {
 
                 // A zero last-check means never checked, so the stack adds nothing. The divisor
                 // still counts it.
-                if (lastIceCheck != 0) {
+                // Nor does food that has left the cold since its last check (thawing, or fresh
+                // again): only frozen or salted food has been kept cold all that time.
+                FreshnessState state = FoodData.getState(stack);
+                if (lastIceCheck != 0 && (state == FreshnessState.FROZEN || state == FreshnessState.SALTED)) {
                     long ticksElapsed = currentTime - lastIceCheck;
                     float hoursElapsed = ticksElapsed / 72000.0f;
 
