@@ -207,13 +207,18 @@ class DefaultConfigTest {
         inventory.setItem(1, Game.tracked(server, Items.BREAD, 2, 90F));
         inventory.setItem(2, new ItemStack(Items.APPLE, 2));
         inventory.setItem(3, Game.tracked(server, Items.APPLE, 2, 50F));
+        inventory.setItem(4, Game.tracked(server, Items.APPLE, 40, 90F));
+        inventory.setItem(5, Game.tracked(server, Items.APPLE, 40, 80F));
         server.craft("0", "1");
         server.craft("0", "2");
         FoodSpoilConfig.ALLOW_STACKING.set(false);
         server.craft("0", "3");
         FoodSpoilConfig.ALLOW_STACKING.set(true);
-        assertEquals("no recipe\nno recipe\nno recipe\n", server.takeOutput());
+        // Together they would not fit in one stack.
+        server.craft("4", "5");
+        assertEquals("no recipe\nno recipe\nno recipe\nno recipe\n", server.takeOutput());
         assertEquals(2, slot(3).getCount());
+        assertEquals(40, slot(5).getCount());
     }
 
     @Test

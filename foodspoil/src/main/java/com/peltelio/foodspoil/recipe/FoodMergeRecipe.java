@@ -132,6 +132,11 @@ public class FoodMergeRecipe extends CustomRecipe {
             inputsTag.add(inputTag);
         }
 
+        // Both stacks must fit in the one result stack, as the grid's food is all taken.
+        if (totalCount > foodStacks.get(0).getMaxStackSize()) {
+            return false;
+        }
+
         // totalCount is at least 2 here, because both stacks are non-empty, so the division is
         // never by zero.
         float averageFreshness = weightedFreshness / totalCount;
