@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 
 import org.slf4j.Logger;
 
@@ -53,7 +54,7 @@ public class CustomCoolingRegistry {
                 } else {
                     decayMultiplier = 0.3f;
                 }
-                if (item != null) {
+                if (item != Items.AIR) {
                     consumptionRates.put(item, rate);
                     decayMultipliers.put(item, decayMultiplier);
                 } else {
