@@ -9,6 +9,7 @@ import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 /**
  * Centralized registry for fridge blocks
@@ -35,7 +36,7 @@ public class FridgeRegistry {
                 ResourceLocation location = ResourceLocation.parse(blockId);
                 Block block = BuiltInRegistries.BLOCK.get(location);
                 
-                if (block != null) {
+                if (block != Blocks.AIR) {
                     FRIDGE_BLOCKS.add(block);
                 } else {
                     System.out.println("[FoodSpoil] WARNING: Fridge block not found: " + blockId);
