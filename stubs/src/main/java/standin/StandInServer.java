@@ -214,7 +214,7 @@ public class StandInServer {
 
     public void place(String blockId, int x, int y, int z) {
         Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
-        if (block == null || block == Blocks.AIR) {
+        if (block == Blocks.AIR) {
             throw new IllegalArgumentException("unknown block " + blockId);
         }
         BlockPos pos = new BlockPos(x, y, z);
@@ -414,7 +414,7 @@ public class StandInServer {
 
     private static Item item(String itemId) {
         Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId));
-        if (item == null || item == Items.AIR) {
+        if (item == Items.AIR) {
             throw new IllegalArgumentException("unknown item " + itemId);
         }
         return item;
