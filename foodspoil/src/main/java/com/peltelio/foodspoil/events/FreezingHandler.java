@@ -482,7 +482,7 @@ public class FreezingHandler {
 
     /**
      * Takes count items of the first slot's kind from that slot, then from the container's later
-     * slots that hold the same item, as the counts above are summed over all of them.
+     * slots that hold the same item, as checkAndFreezeFood sums the counts over all of them.
      */
     private static void consumeFrom(Slot first, int count) {
         Item item = first.getItem().getItem();
