@@ -3,7 +3,6 @@ package com.peltelio.foodspoil.util;
 import com.peltelio.foodspoil.config.FoodSpoilConfig;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -31,7 +30,7 @@ public class FridgeRegistry {
         FRIDGE_BLOCKS.clear();
         
         // A bad id is logged and skipped, and the remaining ids are still loaded.
-        for (String blockId : (List<String>) (List) FoodSpoilConfig.FRIDGE_BLOCKS.get()) {
+        for (String blockId : FoodSpoilConfig.FRIDGE_BLOCKS.get()) {
             try {
                 ResourceLocation location = ResourceLocation.parse(blockId);
                 Block block = BuiltInRegistries.BLOCK.get(location);
