@@ -281,8 +281,8 @@ public class FoodData {
         CompoundTag tag = getOrCreateTag(stack);
         tag.putLong(CREATION_TIME_KEY, gameTime);
         tag.putString(STATE_KEY, FreshnessState.FRESH.name());
-        tag.remove("SnapshotFreshness");
-        tag.remove("SnapshotTime");
+        tag.remove(SNAPSHOT_FRESHNESS_KEY);
+        tag.remove(SNAPSHOT_TIME_KEY);
         setTag(stack, tag);
     }
     
@@ -297,8 +297,8 @@ public class FoodData {
             tag.remove(STATE_KEY);
             tag.remove(FREEZE_TIME_KEY);
             tag.remove(THAW_START_KEY);
-            tag.remove("SnapshotFreshness");
-            tag.remove("SnapshotTime");
+            tag.remove(SNAPSHOT_FRESHNESS_KEY);
+            tag.remove(SNAPSHOT_TIME_KEY);
             setTag(stack, tag);
         }
     }
