@@ -105,8 +105,7 @@ public class PostCraftingHandler {
                         freshness = 100.0f;
                     } else {
                         // With zero grace, fresh inputs decay from their creation tick.
-                        long gracePeriod = 0;
-                        long decayTicks = ticksElapsed - gracePeriod;
+                        long decayTicks = ticksElapsed - FoodData.GRACE_PERIOD_TICKS;
                         float minutesElapsed = decayTicks / 1200.0f;
                         freshness = Math.max(0, Math.min(100,
                             100.0f - (minutesElapsed * decayRate * seasonalMultiplier)));
