@@ -90,9 +90,6 @@ public class StackingHandler {
     }
     
     public static long calculateCreationTimeForFreshness(float targetFreshness, long currentTime, float decayRate) {
-        // The same grace that calculateFreshness subtracts, so the result reads back as the target.
-        final int GRACE_PERIOD = FoodData.GRACE_PERIOD_TICKS;
-        
         // Full freshness returns the current tick with no grace shift.
         if (targetFreshness >= 100.0f) {
             return currentTime;
@@ -107,6 +104,6 @@ public class StackingHandler {
         long ticksOfDecay = (long)(minutesOfDecay * 1200);
 
         // Shift back by the grace period as well as the decay time
-        return currentTime - ticksOfDecay - GRACE_PERIOD;
+        return currentTime - ticksOfDecay - FoodData.GRACE_PERIOD_TICKS;
     }
 }
